@@ -46,6 +46,8 @@ class AffiliatedSchoolsActivity : MvpActivity<AffiliatedSchoolsPresenter, Affili
         supportActionBar!!.setHomeAsUpIndicator(upArrow)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         binding.btnSkip.setOnClickListener { gotoMainActivity() }
+        // Confirm picks the only affiliated school, as a row does with several.
+        binding.btnConfirm.setOnClickListener { presenter?.setSchoolAnswer(0) }
     }
 
     override fun onStart() {
@@ -62,6 +64,7 @@ class AffiliatedSchoolsActivity : MvpActivity<AffiliatedSchoolsPresenter, Affili
             if (affiliatedSchools.size > 1) {
                 binding.affiliatedSchoolTitle.setText(R.string.affiliatedSchoolsError)
                 binding.btnSkip.visibility = View.GONE
+                binding.btnConfirm.visibility = View.GONE
                 // Clears rows from an earlier onStart so they are not added twice.
                 binding.affiliatedLayout.removeAllViews()
                 var i = 0

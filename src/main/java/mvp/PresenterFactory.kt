@@ -1,0 +1,5 @@
+package mvp
+
+interface PresenterFactory<P> {
+    fun create(): P
+}
