@@ -76,10 +76,10 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
         if (y < (imgContainer!!.height - sizeContainer.height) / 2) {
             y = (imgContainer!!.height - sizeContainer.height) / 2
         }
-        if (imgContainer!!.x + imgContainer!!.width + x > sizeContainer.width) {
+        if (x > (sizeContainer.width - imgContainer!!.width) / 2) {
             x = (sizeContainer.width - imgContainer!!.width) / 2
         }
-        if (imgContainer!!.y + imgContainer!!.height + y > sizeContainer.height) {
+        if (y > (sizeContainer.height - imgContainer!!.height) / 2) {
             y = (sizeContainer.height - imgContainer!!.height) / 2
         }
         // An image wider than the container is kept covering it. A narrower one stays inside, for
@@ -88,7 +88,7 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
             if (x < (imgContainer!!.width - sizeImage.width) / 2) {
                 x = (imgContainer!!.width - sizeImage.width) / 2
             }
-            if (imgContainer!!.x + imgContainer!!.width + x > sizeImage.width) {
+            if (x > (sizeImage.width - imgContainer!!.width) / 2) {
                 x = (sizeImage.width - imgContainer!!.width) / 2
             }
         } else {
@@ -103,7 +103,7 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
             if (y < (imgContainer!!.height - sizeImage.height) / 2) {
                 y = (imgContainer!!.height - sizeImage.height) / 2
             }
-            if (imgContainer!!.y + imgContainer!!.height + y > sizeImage.height) {
+            if (y > (sizeImage.height - imgContainer!!.height) / 2) {
                 y = (sizeImage.height - imgContainer!!.height) / 2
             }
         } else {
@@ -120,9 +120,7 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
     }
 
     fun getConfiguration(): Configuration {
-        imgContainer!!.translationX
-        imgContainer!!.translationY
-        return Configuration()
+        return Configuration(imgContainer!!.translationX, imgContainer!!.translationY)
     }
 
     /**
@@ -177,7 +175,7 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
     }
 
     class Size(var width: Float, var height: Float)
-    class Configuration
+    class Configuration(val translationX: Float, val translationY: Float)
 
 
     interface TouchListener {
@@ -196,19 +194,6 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
 
     inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            if (imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer) != null) {
-                val markerContainer = imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer)
-                val childMarkerContainerAmounts = markerContainer!!.childCount
-                for (i in 0 until childMarkerContainerAmounts) {
-                    val child = markerContainer.getChildAt(i)
-                    if (child != null) {
-                        // Markers are counter-scaled so they keep a constant on-screen size. The
-                        // scale used here is the value from before this event's factor is applied.
-                        child.scaleX = 1f / scale
-                        child.scaleY = 1f / scale
-                    }
-                }
-            }
             edgeChanged = false
             scale *= detector.scaleFactor
             // This clamps to 0.1–5, and the check below then raises the scale to 1, so the
@@ -222,6 +207,18 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
             }
             imgContainer?.scaleX = scale
             imgContainer?.scaleY = scale
+            if (imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer) != null) {
+                val markerContainer = imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer)
+                val childMarkerContainerAmounts = markerContainer!!.childCount
+                for (i in 0 until childMarkerContainerAmounts) {
+                    val child = markerContainer.getChildAt(i)
+                    if (child != null) {
+                        // Markers are counter-scaled so they keep a constant on-screen size.
+                        child.scaleX = 1f / scale
+                        child.scaleY = 1f / scale
+                    }
+                }
+            }
             // Re-clamps the position to the bounds for the new scale.
             translateBy(0f, 0f)
             imgContainer?.invalidate()
