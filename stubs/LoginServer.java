@@ -1,7 +1,6 @@
-// Stand-in for the school login server, which can't be had here. Run it with the JDK alone:
-//   java stubs/LoginServer.java PORT USERS-FILE
-// Each line of the users file is: school id,user name,password,name. A POST to /login whose form
-// names a known school, user name and password answers 200 with that user as JSON; any other 401.
+// Stand-in for the school login server, which can't be had: java stubs/LoginServer.java PORT USERS-FILE
+// A POST to /login whose form names a known school, user name and password answers 200 with that
+// user as JSON, anything else 401. Each line of the users file: school id,user name,password,name.
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -20,23 +19,20 @@ public class LoginServer {
         server.createContext("/login", exchange -> {
             Map<String, String> form = new HashMap<>();
             for (String pair : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
-                String[] keyValue = pair.split("=", 2);
+                String[] keyValue = (pair + "=").split("=");
                 form.put(URLDecoder.decode(keyValue[0], UTF_8), keyValue.length > 1 ? URLDecoder.decode(keyValue[1], UTF_8) : "");
             }
             String answer = "";
             for (String line : users) {
-                String[] user = line.split(",", 4);
-                if (user.length == 4 && user[0].equals(form.get("school")) && user[1].equals(form.get("username"))
-                        && user[2].equals(form.get("password"))) {
+                String[] user = line.split(",");
+                if (user[0].equals(form.get("school")) && user[1].equals(form.get("username")) && user[2].equals(form.get("password"))) {
                     answer = String.format("{\"schoolId\":%s,\"username\":\"%s\",\"name\":\"%s\"}", user[0], user[1], user[3]);
                 }
             }
-            byte[] body = answer.getBytes(UTF_8);
-            exchange.sendResponseHeaders(answer.isEmpty() ? 401 : 200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
+            exchange.sendResponseHeaders(answer.isEmpty() ? 401 : 200, answer.isEmpty() ? -1 : answer.getBytes(UTF_8).length);
+            exchange.getResponseBody().write(answer.getBytes(UTF_8));
             exchange.close();
         });
         server.start();
-        System.out.println("Login server listening on port " + args[0]);
     }
 }

@@ -18,7 +18,7 @@ import kotlin.concurrent.thread
  */
 class AuthManager {
 
-    /** Posts the school, user name and password off the main thread; the outcome reaches the callback on it. */
+    /** Posts off the main thread; the callback hears the outcome on it. */
     fun login(context: Context, username: String, password: String, callback: LoginCallback) {
         val url = context.getString(R.string.login_url)
         val form = mapOf("school" to CSMApplication.getCurrentSchool(context)!!.id.toString(), "username" to username, "password" to password)

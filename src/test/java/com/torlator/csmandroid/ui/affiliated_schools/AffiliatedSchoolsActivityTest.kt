@@ -1,5 +1,6 @@
 package com.torlator.csmandroid.ui.affiliated_schools
 
+import analytics.AnalyticsHelper
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -10,20 +11,20 @@ import android.text.style.StyleSpan
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.torlator.csmandroid.CSMApplication
 import com.torlator.csmandroid.R
 import com.torlator.csmandroid.ui.main.MainActivity
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.Mockito.*
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import prefs.SharedPrefs
@@ -34,17 +35,16 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class AffiliatedSchoolsActivityTest {
     private val app = RuntimeEnvironment.getApplication() as CSMApplication
-    private val twoSchools = """[{"id":1,"name":"North High"},{"id":2,"name":"South High"}]"""
     private val oneSchool = """[{"id":2,"name":"South High"}]"""
 
     /** Launches the screen as the user "ann", signed in at North High, with stored credentials. */
-    private fun launch(schools: String, username: String = "ann", password: String = "secret"): AffiliatedSchoolsActivity {
+    private fun launch(schools: String, username: String = "ann", password: String = "secret"): ActivityController<AffiliatedSchoolsActivity> {
         if (server == null) server = startLoginServer(URL(app.getString(R.string.login_url)).port)
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString("username_key", username).putString("password_key", password).commit()
         app.setSchool(School(1, "North High"))
         val intent = Intent(app, AffiliatedSchoolsActivity::class.java).putExtra("affiliated_schools_key", schools)
-        return Robolectric.buildActivity(AffiliatedSchoolsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(AffiliatedSchoolsActivity::class.java, intent).setup()
     }
 
     private fun awaitFinish(activity: AffiliatedSchoolsActivity) {
@@ -58,7 +58,7 @@ class AffiliatedSchoolsActivityTest {
 
     @Test
     fun severalSchools_aRowSignsInAgainstItsSchool() {
-        val activity = launch(twoSchools)
+        val activity = launch("""[{"id":1,"name":"North High"},{"id":2,"name":"South High"}]""").get()
         val binding = activity.binding
         assertEquals(app.getString(R.string.affiliatedSchoolsError), binding.affiliatedSchoolTitle.text.toString())
         assertEquals(View.GONE, binding.btnSkip.visibility)
@@ -80,7 +80,7 @@ class AffiliatedSchoolsActivityTest {
 
     @Test
     fun oneSchool_titleNamesBothSchoolsAndSkipOpensMain() {
-        val activity = launch(oneSchool)
+        val activity = launch(oneSchool).get()
         val binding = activity.binding
         val title = binding.affiliatedSchoolTitle.text as Spanned
         val bold = title.getSpans(0, title.length, StyleSpan::class.java).single()
@@ -95,7 +95,7 @@ class AffiliatedSchoolsActivityTest {
 
     @Test
     fun confirmWithEmptyCredentials_showsErrorAndGoesBack() {
-        val activity = launch(oneSchool, "", "")
+        val activity = launch(oneSchool, "", "").get()
         activity.binding.btnConfirm.performClick()
         awaitFinish(activity)
 
@@ -106,12 +106,21 @@ class AffiliatedSchoolsActivityTest {
 
     @Test
     fun tintedUpArrowGoesBack() {
-        val activity = launch(oneSchool)
+        val activity = launch(oneSchool).get()
         val toolbar = activity.binding.toolbar
         val up = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single()
         assertEquals(PorterDuffColorFilter(app.getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY), up.drawable.colorFilter)
         up.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun eachResumeLogsTheEventAndTheScreen() {
+        val analytics = mock(FirebaseAnalytics::class.java)
+        AnalyticsHelper::class.java.getDeclaredField("firebaseAnalytics").apply { isAccessible = true }.set(null, analytics)
+        val controller = launch(oneSchool).pause().resume()
+        verify(analytics, times(2)).logEvent(eq("ChooseAffiliateCSM"), argThat { it!!.getLong(FirebaseAnalytics.Param.VALUE) == 1L })
+        verify(analytics, times(2)).setCurrentScreen(controller.get(), "On-boarding:Error Recovery", null)
     }
 
     companion object {

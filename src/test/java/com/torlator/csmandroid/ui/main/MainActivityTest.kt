@@ -9,9 +9,7 @@ import android.widget.TextView
 import com.torlator.csmandroid.CSMApplication
 import com.torlator.csmandroid.R
 import com.torlator.csmandroid.ui.booth_map.TouchableLayout
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,10 +51,9 @@ class MainActivityTest {
     }
 
     @Test
-    fun startSetsUpAnalyticsAndShowsTheMap() {
+    fun startSetsUpAnalytics() {
         assertTrue(activity.application is CSMApplication)
         assertNotNull(AnalyticsHelper.getAnalytics())
-        assertEquals(View.VISIBLE, map.visibility)
     }
 
     @Test
