@@ -135,8 +135,8 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         scaleDetector!!.onTouchEvent(event)
         gestureDetector!!.onTouchEvent(event)
-        // A multi-finger gesture marks its final ACTION_UP as not being a tap. That ACTION_UP then
-        // resets the flag.
+        // A drag or multi-finger gesture marks its final ACTION_UP as not being a tap. That
+        // ACTION_UP then resets the flag.
         if (event.pointerCount > 1) {
             singleTouch = false
         }
@@ -187,6 +187,7 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
          * Each scroll step pans by the finger movement since the last event.
          */
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+            singleTouch = false
             translateBy(distanceX, distanceY)
             return true
         }

@@ -81,13 +81,14 @@ class MainActivityTest {
     }
 
     @Test
-    fun tapPicksAMarkerOrClearsAndTheLiftOfTwoFingersIsNoTap() {
+    fun tapPicksAMarkerOrClearsAndTheLiftOfADragOrTwoFingersIsNoTap() {
         // Booth A's marker stands at (40, 60) and booth B's at (200, 240), each 60 x 40.
         drag(70f, 80f, 0f, 0f)
         assertEquals("Booth A", pickedBooth.text.toString())
         drag(10f, 400f, 0f, 0f)
         assertEquals("", pickedBooth.text.toString())
         drag(70f, 80f, 0f, 0f)
+        drag(20f, 20f, 210f, 240f)
         touch(MotionEvent.ACTION_DOWN, 230f, 260f)
         touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 230f, 260f, 20f, 20f)
         touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 230f, 260f, 20f, 20f)
