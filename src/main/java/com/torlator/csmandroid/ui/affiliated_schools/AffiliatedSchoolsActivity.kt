@@ -35,7 +35,7 @@ import java.lang.reflect.Type
  */
 class AffiliatedSchoolsActivity : MvpActivity<AffiliatedSchoolsPresenter, AffiliatedSchoolsView, ActivityAffiliatedSchoolsBinding>(ActivityAffiliatedSchoolsBinding::inflate), AffiliatedSchoolsView {
 
-    public override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setSupportActionBar(binding.toolbar)
         supportActionBar!!.setTitle(null)
@@ -59,7 +59,7 @@ class AffiliatedSchoolsActivity : MvpActivity<AffiliatedSchoolsPresenter, Affili
             val jsonData = intent.extras!!.getString("affiliated_schools_key")
             val jsonType: Type = object : TypeToken<List<SchoolItem>>() {}.type
             val affiliatedSchools = gson.fromJson<List<SchoolItem>>(jsonData, jsonType)
-            if (presenter != null) presenter!!.affiliatedSchools = affiliatedSchools
+            presenter?.affiliatedSchools = affiliatedSchools
             // With one school the else branch reads index 0, so the list must not be empty.
             if (affiliatedSchools.size > 1) {
                 binding.affiliatedSchoolTitle.setText(R.string.affiliatedSchoolsError)
@@ -82,7 +82,7 @@ class AffiliatedSchoolsActivity : MvpActivity<AffiliatedSchoolsPresenter, Affili
                 }
             } else {
                 // Single affiliated school: show it next to the current school
-                val body: String = String.format(getString(R.string.affiliatedSchoolBody), """<b>${affiliatedSchools[0].name}</b>""", CSMApplication.getCurrentSchool(this)!!.name)
+                val body: String = String.format(getString(R.string.affiliatedSchoolBody), "<b>${affiliatedSchools[0].name}</b>", CSMApplication.getCurrentSchool(this)!!.name)
                 binding.affiliatedSchoolTitle.text = Helpers.getSpannedText(body)
                 binding.affiliatedLayout.visibility = View.GONE
             }
@@ -111,8 +111,7 @@ class AffiliatedSchoolsActivity : MvpActivity<AffiliatedSchoolsPresenter, Affili
         if (AuthManager.instance == null) {
             AuthManager.instance = AuthManager()
         }
-        val authManager = AuthManager.instance
-        return AffiliatedSchoolsPresenter.Factory(authManager!!)
+        return AffiliatedSchoolsPresenter.Factory(AuthManager.instance!!)
     }
 
     override fun setUserObject(userModel: UserModel) {
@@ -148,6 +147,4 @@ class AffiliatedSchoolsActivity : MvpActivity<AffiliatedSchoolsPresenter, Affili
         }
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
 }
