@@ -146,9 +146,9 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
                 //we need to remove the marker touch events from the RelativeLayout
                 //so we intercept all markers when the user touches the map
                 if (imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer) != null) {
-                    val markerContainer = (imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer))
-                    val childMarkerContainerAmounts = markerContainer!!.childCount
-                    for (i in 0 until childMarkerContainerAmounts) {
+                    val markerContainer = imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer)
+                    val markerCount = markerContainer!!.childCount
+                    for (i in 0 until markerCount) {
                         val marker = markerContainer.getChildAt(i)
                         if (marker != null) {
                             val location = IntArray(2)
@@ -166,7 +166,7 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
                     }
                 }
                 // A tap on a marker does not also count as a map tap.
-                if (!touchedMarker) touchListener?.let { it.onMapClicked() }
+                if (!touchedMarker) touchListener?.onMapClicked()
             } else {
                 singleTouch = true
             }
@@ -202,16 +202,16 @@ class TouchableLayout : RelativeLayout, View.OnTouchListener {
             scale = max(MIN_SCALE, min(scale, MAX_SCALE))
             if (scale < 1) {
                 scale = 1f
-                if (edgeListener != null) edgeListener!!.onEdgeChanged()
+                edgeListener?.onEdgeChanged()
             } else {
-                if (edgeListener != null) edgeListener!!.onEdgeChanged()
+                edgeListener?.onEdgeChanged()
             }
             imgContainer?.scaleX = scale
             imgContainer?.scaleY = scale
             if (imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer) != null) {
                 val markerContainer = imgContainer?.findViewById<ViewGroup>(R.id.rlMarkerContainer)
-                val childMarkerContainerAmounts = markerContainer!!.childCount
-                for (i in 0 until childMarkerContainerAmounts) {
+                val markerCount = markerContainer!!.childCount
+                for (i in 0 until markerCount) {
                     val child = markerContainer.getChildAt(i)
                     if (child != null) {
                         // Markers are counter-scaled so they keep a constant on-screen size.
